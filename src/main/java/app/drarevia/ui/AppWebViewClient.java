@@ -48,20 +48,20 @@ public final class AppWebViewClient extends WebViewClient {
             activity.showCemeteryScreen();
             return;
         }
-        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parish.example")) {
+        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parafia.example")) {
             String path = uri.getPath() == null ? "/" : uri.getPath().toLowerCase();
             // Any host variant or directory ending in this file name loads the same fixed URL,
             // with the bundled asset URL passed alongside.
             if (path.endsWith("/ogloszeniaparafialne.html")) {
-                activity.loadCachedPage("Ogłoszenia parafialne", "https://www.parish.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
+                activity.loadCachedPage("Ogłoszenia parafialne", "https://www.parafia.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
                 return;
             }
             if (path.endsWith("/intencjemszalne.html")) {
-                activity.loadCachedPage("Intencje mszalne", "https://www.parish.example/katalog/intencjemszalne.html", "file:///android_asset/site/katalog/intencjemszalne.html");
+                activity.loadCachedPage("Intencje mszalne", "https://www.parafia.example/katalog/intencjemszalne.html", "file:///android_asset/site/katalog/intencjemszalne.html");
                 return;
             }
             if (path.endsWith("/zapowiedzi.html")) {
-                activity.loadCachedPage("Zapowiedzi przedmałżeńskie", "https://www.parish.example/katalog/zapowiedzi.html", "file:///android_asset/site/katalog/zapowiedzi.html");
+                activity.loadCachedPage("Zapowiedzi przedmałżeńskie", "https://www.parafia.example/katalog/zapowiedzi.html", "file:///android_asset/site/katalog/zapowiedzi.html");
                 return;
             }
             if ("/".equals(path) || path.endsWith("/index.html") || path.endsWith("/index.php")) {
@@ -89,18 +89,18 @@ public final class AppWebViewClient extends WebViewClient {
                 && (host.equals("cemetery.example") || host.endsWith(".cemetery.example"))) {
             return false;
         }
-        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parish.example")) {
+        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parafia.example")) {
             String path = uri.getPath() == null ? "/" : uri.getPath().toLowerCase();
             if (path.endsWith("/ogloszeniaparafialne.html")) {
-                activity.loadCachedPage("Ogłoszenia parafialne", "https://www.parish.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
+                activity.loadCachedPage("Ogłoszenia parafialne", "https://www.parafia.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
                 return true;
             }
             if (path.endsWith("/intencjemszalne.html")) {
-                activity.loadCachedPage("Intencje mszalne", "https://www.parish.example/katalog/intencjemszalne.html", "file:///android_asset/site/katalog/intencjemszalne.html");
+                activity.loadCachedPage("Intencje mszalne", "https://www.parafia.example/katalog/intencjemszalne.html", "file:///android_asset/site/katalog/intencjemszalne.html");
                 return true;
             }
             if (path.endsWith("/zapowiedzi.html")) {
-                activity.loadCachedPage("Zapowiedzi przedmałżeńskie", "https://www.parish.example/katalog/zapowiedzi.html", "file:///android_asset/site/katalog/zapowiedzi.html");
+                activity.loadCachedPage("Zapowiedzi przedmałżeńskie", "https://www.parafia.example/katalog/zapowiedzi.html", "file:///android_asset/site/katalog/zapowiedzi.html");
                 return true;
             }
             if ("/".equals(path) || path.endsWith("/index.html") || path.endsWith("/index.php")) {
