@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.WindowInsetsController;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class StartScreenTest extends AppTestBase {
     @Test
     public void startShowsArtworkTilesAndButtonsWithIcons() throws Exception {
         MainActivity activity = launch();
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
+                activity.getWindow().getDecorView().getWindowInsetsController().getSystemBarsBehavior());
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ImageView artwork = (ImageView) root.getChildAt(0);
         assertEquals(R.drawable.home_artwork, shadowOf(artwork.getDrawable()).getCreatedFromResId());
