@@ -48,7 +48,7 @@ public final class AppWebViewClient extends WebViewClient {
             activity.showCemeteryScreen();
             return;
         }
-        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parafia.example")) {
+        if (("http".equals(scheme) || "https".equals(scheme)) && (host.equals("parafia.example") || host.endsWith(".parafia.example"))) {
             String path = uri.getPath() == null ? "/" : uri.getPath().toLowerCase();
             // Any host variant or directory ending in this file name loads the same fixed URL,
             // with the bundled asset URL passed alongside.
@@ -89,7 +89,7 @@ public final class AppWebViewClient extends WebViewClient {
                 && (host.equals("cemetery.example") || host.endsWith(".cemetery.example"))) {
             return false;
         }
-        if (("http".equals(scheme) || "https".equals(scheme)) && host.endsWith("parafia.example")) {
+        if (("http".equals(scheme) || "https".equals(scheme)) && (host.equals("parafia.example") || host.endsWith(".parafia.example"))) {
             String path = uri.getPath() == null ? "/" : uri.getPath().toLowerCase();
             if (path.endsWith("/ogloszeniaparafialne.html")) {
                 activity.loadCachedPage("Ogłoszenia parafialne", "https://www.parafia.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
