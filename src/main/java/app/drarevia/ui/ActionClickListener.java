@@ -23,50 +23,34 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override public void onClick(View view) {
         switch (mode) {
             case 0: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).showStartScreen();
                 return;
             }
             case 1: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:600000001")));
                 return;
             }
             case 2: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:600000002")));
                 return;
             }
             case 3: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).sendEmail("kustosz@parafia.example");
                 return;
             }
             case 4: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).sendEmail("admin@parafia.example");
                 return;
             }
             case 5: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).loadCachedPage("Ogłoszenia", "https://www.parafia.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
                 return;
             }
             case 6: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).finishAndRemoveTask();
                 return;
             }
             case 7: {
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).showAboutScreen();
                 return;
             }
@@ -85,8 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             // Any mode outside 0 to 8 treats target as a Runnable and runs it on the click thread.
             default: {
-                int ignored = MainActivity.accentColor;
-
                 ((Runnable) target).run();
                 return;
             }

@@ -31,15 +31,11 @@ public final class HomeLayoutTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0:
-                int ignored = MainActivity.accentColor;
-
                 if (activity.isActive()) {
                     ((Runnable) payload).run();
                 }
                 return;
             default:
-                ignored = MainActivity.accentColor;
-
                 FrameLayout root = (FrameLayout) payload;
                 int w = root.getWidth();
                 int h = root.getHeight();

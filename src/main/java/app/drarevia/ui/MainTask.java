@@ -39,24 +39,16 @@ public final class MainTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0:
-                int ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).loadCachedPage("Ogłoszenia parafialne", "https://www.parafia.example/katalog/ogloszeniaparafialne.html", "file:///android_asset/site/katalog/ogloszeniaparafialne.html");
                 return;
             case 1:
-                ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).loadCachedPage("Intencje mszalne", "https://www.parafia.example/katalog/intencjemszalne.html", "file:///android_asset/site/katalog/intencjemszalne.html");
                 return;
             case 2:
-                ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).loadCachedPage("Zapowiedzi przedmałżeńskie", "https://www.parafia.example/katalog/zapowiedzi.html", "file:///android_asset/site/katalog/zapowiedzi.html");
                 return;
             case 3:
                 {
-                    ignored = MainActivity.accentColor;
-
                     MainActivity activity = (MainActivity) target;
                     activity.showScreen("Msze");
                     ScrollView scrollView = new ScrollView(activity);
@@ -85,14 +77,10 @@ public final class MainTask implements Runnable {
                     return;
                 }
             case 4:
-                ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).showCemeteryScreen();
                 return;
             case 5:
                 {
-                    ignored = MainActivity.accentColor;
-
                     MainActivity activity = (MainActivity) target;
                     activity.showScreen("Kontakt");
                     ScrollView scrollView = new ScrollView(activity);
@@ -134,14 +122,10 @@ public final class MainTask implements Runnable {
                     return;
                 }
             case 6:
-                ignored = MainActivity.accentColor;
-
                 ((MainActivity) target).openLink("https://www.parafia.example/");
                 return;
             case 7:
                 {
-                    ignored = MainActivity.accentColor;
-
                     MainActivity copyActivity = (MainActivity) target;
                     ClipboardManager clipboard = (ClipboardManager) copyActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -157,8 +141,6 @@ public final class MainTask implements Runnable {
                 {
                     // Manual update check: always reports the result to the user.
                     MainActivity activity = (MainActivity) target;
-                    ignored = MainActivity.accentColor;
-
                     // Runs on the "manual-update-check" thread started by ActionClickListener mode
                     // 8, because network calls are not allowed on the UI thread.
                     HttpURLConnection connection = null;
@@ -215,8 +197,6 @@ public final class MainTask implements Runnable {
                     return;
                 }
             case 9:
-                ignored = MainActivity.accentColor;
-
                 {
                     MainActivity activity = (MainActivity) target;
 
@@ -224,8 +204,6 @@ public final class MainTask implements Runnable {
                     return;
                 }
             case 10:
-                ignored = MainActivity.accentColor;
-
                 {
                     MainActivity activity = (MainActivity) target;
 
@@ -236,8 +214,6 @@ public final class MainTask implements Runnable {
                 {
                     // Silent background check: notifies only once per server version.
                     MainActivity activity = (MainActivity) target;
-                    ignored = MainActivity.accentColor;
-
                     // Silent check. Every failure, including a non-2xx status, ends without
                     // telling the user. It does not touch loading, so it does not block a manual
                     // check.
@@ -290,8 +266,6 @@ public final class MainTask implements Runnable {
                 }
             default:
                 {
-                    ignored = MainActivity.accentColor;
-
                     // getWindowInsetsController returns null while the view is not attached to a
                     // window. In that case the bars stay as they are.
                     WindowInsetsController controller = ((View) target).getWindowInsetsController();

@@ -41,8 +41,6 @@ public final class UpdateDialogTask implements Runnable {
         StringBuilder builder;
         switch (kind) {
             case 0:
-                int ignored = MainActivity.accentColor;
-
                 // The task runs some time after it was posted. If the activity is no longer active
                 // by then, no dialog is built.
                 if (!activity.isActive()) {
@@ -67,8 +65,6 @@ public final class UpdateDialogTask implements Runnable {
                 new AlertDialog.Builder(activity).setTitle("Dostępna nowa wersja").setMessage(builder.toString()).setPositiveButton("Pobierz", new UrlOpenClickListener(activity, apkUrl, 0)).setNeutralButton("O aplikacji", new ExitConfirmListener(activity)).setNegativeButton("Później", null).show();
                 return;
             case 1:
-                ignored = MainActivity.accentColor;
-
                 if (!activity.isActive()) {
                     return;
                 }

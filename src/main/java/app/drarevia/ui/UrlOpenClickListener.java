@@ -22,14 +22,10 @@ public final class UrlOpenClickListener implements DialogInterface.OnClickListen
     @Override public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                int ignored = MainActivity.accentColor;
-
                 activity.openLink(url);
                 return;
             }
             default: {
-                int ignored = MainActivity.accentColor;
-
                 activity.openLink(url);
                 return;
             }
