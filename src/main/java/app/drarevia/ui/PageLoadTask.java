@@ -51,63 +51,48 @@ public final class PageLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        final WebView targetWeb = webView;
-        final String fetchUrl = url;
-        final boolean useCache = cacheEnabled;
-        final SharedPreferences cachePrefs = prefs;
-        final String contentKey = cacheKey;
-        final String fetchedAtKey = timestampKey;
-        final String pageTemplate = template;
-        final String previousContent = cachedContent;
-        final ProgressBar loadingView = progressBar;
-        final boolean quietStatus = skipIfUnchanged;
-        showExternalImage:
+        loadPage:
         {
             String freshUrl;
             String rawContent;
             long fetchedAt;
-            Exception ex;
             try {
                 // Cache-busting query parameter so the server returns the current content
-                freshUrl = fetchUrl + (fetchUrl.contains("?") ? "&" : "?") + "app_refresh=" + System.currentTimeMillis();
+                freshUrl = url + (url.contains("?") ? "&" : "?") + "app_refresh=" + System.currentTimeMillis();
                 rawContent = activity.fetchPage(freshUrl);
                 // The timestamp is taken after the fetch returns. It marks when the content
                 // arrived and is both stored and shown in the page.
                 fetchedAt = System.currentTimeMillis();
             } catch (Exception e) {
-                ex = e;
                 // Any fetch failure skips storing and rendering and falls through to the error
                 // toast below.
-                break showExternalImage;
+                break loadPage;
             }
-            boolean storeOffline = useCache;
             try {
-                if (storeOffline) {
+                if (cacheEnabled) {
                     // Content is stored before the activity check below. A page the user has
                     // already left still gets its offline copy refreshed.
-                    cachePrefs.edit().putString(contentKey, rawContent).putLong(fetchedAtKey, fetchedAt).apply();
+                    prefs.edit().putString(cacheKey, rawContent).putLong(timestampKey, fetchedAt).apply();
                 }
                 // Render only while the activity is active and still shows the WebView this task
                 // was made for. Otherwise the result is dropped without any UI update.
-                if (activity.isActive() && activity.webView == targetWeb) {
+                if (activity.isActive() && activity.webView == webView) {
                     // In a quiet refresh, unchanged content only hides the progress bar instead of
                     // reloading the page.
-                    if (rawContent.equals(previousContent) && quietStatus) {
-                        activity.runOnUiThreadIfActive(new HideProgressTask(activity, targetWeb, loadingView));
+                    if (rawContent.equals(cachedContent) && skipIfUnchanged) {
+                        activity.runOnUiThreadIfActive(new HideProgressTask(activity, webView, progressBar));
                         return;
                     }
-                    String finalHtml = MainActivity.buildPageHtml(pageTemplate, rawContent, fetchedAt);
-                    activity.runOnUiThreadIfActive(new UpdateDialogTask(activity, targetWeb, fetchUrl, finalHtml));
+                    String finalHtml = MainActivity.buildPageHtml(template, rawContent, fetchedAt);
+                    activity.runOnUiThreadIfActive(new UpdateDialogTask(activity, webView, url, finalHtml));
                     return;
                 }
                 return;
             } catch (Exception ignored) {
                 // Failures while storing or building the HTML also end in the error toast.
-                ex = ignored;
             }
         }
         // Reached only through a caught exception, because every successful path returns above.
-        activity.runOnUiThreadIfActive(new ErrorToastTask(activity, targetWeb, loadingView, quietStatus));
-        return;
+        activity.runOnUiThreadIfActive(new ErrorToastTask(activity, webView, progressBar, skipIfUnchanged));
     }
 }
