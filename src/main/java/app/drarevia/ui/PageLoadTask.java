@@ -21,7 +21,7 @@ public final class PageLoadTask implements Runnable {
     public final String template;
     public final String cachedContent;
     public final ProgressBar progressBar;
-    public final boolean skipIfUnchanged;
+    public final boolean quietRefresh;
 
     public PageLoadTask(
             MainActivity activity,
@@ -32,7 +32,7 @@ public final class PageLoadTask implements Runnable {
             String timestampKey,
             WebView webView,
             String cachedContent,
-            boolean skipIfUnchanged,
+            boolean quietRefresh,
             String template,
             ProgressBar progressBar
     ) {
@@ -46,7 +46,7 @@ public final class PageLoadTask implements Runnable {
         this.template = template;
         this.cachedContent = cachedContent;
         this.progressBar = progressBar;
-        this.skipIfUnchanged = skipIfUnchanged;
+        this.quietRefresh = quietRefresh;
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class PageLoadTask implements Runnable {
                 if (activity.isActive() && activity.webView == webView) {
                     // In a quiet refresh, unchanged content only hides the progress bar instead of
                     // reloading the page.
-                    if (rawContent.equals(cachedContent) && skipIfUnchanged) {
+                    if (rawContent.equals(cachedContent) && quietRefresh) {
                         activity.runOnUiThreadIfActive(new HideProgressTask(activity, webView, progressBar));
                         return;
                     }
@@ -93,6 +93,6 @@ public final class PageLoadTask implements Runnable {
             }
         }
         // Reached only through a caught exception, because every successful path returns above.
-        activity.runOnUiThreadIfActive(new ErrorToastTask(activity, webView, progressBar, skipIfUnchanged));
+        activity.runOnUiThreadIfActive(new ErrorToastTask(activity, webView, progressBar, quietRefresh));
     }
 }
