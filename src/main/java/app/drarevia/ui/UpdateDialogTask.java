@@ -62,7 +62,7 @@ public final class UpdateDialogTask implements Runnable {
 
                 // Kind 0 comes from the silent background check and offers the about screen. Kind
                 // 1 comes from the manual check and says Android will ask for install consent.
-                new AlertDialog.Builder(activity).setTitle("Dostępna nowa wersja").setMessage(builder.toString()).setPositiveButton("Pobierz", new UrlOpenClickListener(activity, apkUrl, 0)).setNeutralButton("O aplikacji", new ExitConfirmListener(activity)).setNegativeButton("Później", null).show();
+                new AlertDialog.Builder(activity).setTitle("Dostępna nowa wersja").setMessage(builder.toString()).setPositiveButton("Pobierz", new UrlOpenClickListener(activity, apkUrl, 0)).setNeutralButton("O aplikacji", new AboutScreenClickListener(activity)).setNegativeButton("Później", null).show();
                 return;
             case 1:
                 if (!activity.isActive()) {

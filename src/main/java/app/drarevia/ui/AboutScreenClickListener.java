@@ -7,10 +7,10 @@ import pl.sanktuarium.drarevia.MainActivity;
 /**
  * Button listener for a dialog. Whichever button fires it, the about screen is shown.
  */
-public final class ExitConfirmListener implements DialogInterface.OnClickListener {
+public final class AboutScreenClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
-    public ExitConfirmListener(MainActivity activity) {
+    public AboutScreenClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
