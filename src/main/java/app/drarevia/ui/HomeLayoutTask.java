@@ -81,7 +81,7 @@ public final class HomeLayoutTask implements Runnable {
                     // setCompoundDrawables uses only the bounds set here. The icon is 54 artwork
                     // units square.
                     iInfo.setBounds(0, 0, iconSize, iconSize);
-                    ((TextView) aboutButton).setCompoundDrawables(null, iInfo, null, null);
+                    aboutButton.setCompoundDrawables(null, iInfo, null, null);
                 }
                 aboutButton.setCompoundDrawablePadding(Math.max(1, Math.round(7 * scaleY)));
                 aboutButton.setPadding(Math.max(1, Math.round(6 * scaleX)), Math.max(1, Math.round(6 * scaleY)), Math.max(1, Math.round(6 * scaleX)), Math.max(1, Math.round(6 * scaleY)));
@@ -117,7 +117,7 @@ public final class HomeLayoutTask implements Runnable {
                 if (iExit != null) {
                     int iconSize = Math.max(1, Math.round(54 * scaleY));
                     iExit.setBounds(0, 0, iconSize, iconSize);
-                    ((TextView) exitButton).setCompoundDrawables(null, iExit, null, null);
+                    exitButton.setCompoundDrawables(null, iExit, null, null);
                 }
                 exitButton.setCompoundDrawablePadding(Math.max(1, Math.round(7 * scaleY)));
                 exitButton.setPadding(Math.max(1, Math.round(6 * scaleX)), Math.max(1, Math.round(6 * scaleY)), Math.max(1, Math.round(6 * scaleX)), Math.max(1, Math.round(6 * scaleY)));

@@ -83,8 +83,8 @@ public final class UpdateDialogTask implements Runnable {
                 return;
             default:
                 // Only load the HTML if the target WebView is still the activity's current one.
-                if (activity.webView == (WebView) message) {
-                    ((WebView) (WebView) message).loadDataWithBaseURL(this.versionName, this.apkUrl, "text/html", "UTF-8",
+                if (activity.webView == message) {
+                    ((WebView) message).loadDataWithBaseURL(this.versionName, this.apkUrl, "text/html", "UTF-8",
                             null);
                 }
                 return;

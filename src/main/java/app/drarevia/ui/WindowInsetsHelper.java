@@ -4,7 +4,7 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 
 public abstract class WindowInsetsHelper {
-    public static void disableDecorFitting(android.view.Window window) {
+    public static void disableDecorFitting(Window window) {
         window.setDecorFitsSystemWindows(false);
     }
 
