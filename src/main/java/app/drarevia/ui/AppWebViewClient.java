@@ -116,9 +116,8 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         // Mode 0 only hides the progress bar. Other modes inject the cleanup script first and then
         // hide it.
-        View progressView = progressBar;
         switch (mode) {
-            case 0 -> progressView.setVisibility(View.GONE);
+            case 0 -> progressBar.setVisibility(View.GONE);
             default -> {
                 // An image that is the only child of an empty paragraph takes the paragraph with
                 // it, so no blank gap is left. Blocked links remove their enclosing list item, or
@@ -177,7 +176,7 @@ public final class AppWebViewClient extends WebViewClient {
                     // cleanup is visible. The null callback discards the script's result.
                     view.evaluateJavascript(cleanupJs, null);
                 }
-                progressView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -191,7 +190,6 @@ public final class AppWebViewClient extends WebViewClient {
         switch (mode) {
             case 1 -> {
                 super.onReceivedError(view, request, error);
-                request.isForMainFrame();
             }
             default -> super.onReceivedError(view, request, error);
         }
@@ -206,7 +204,6 @@ public final class AppWebViewClient extends WebViewClient {
         switch (mode) {
             case 1 -> {
                 super.onReceivedHttpError(view, request, errorResponse);
-                request.isForMainFrame();
             }
             default -> super.onReceivedHttpError(view, request, errorResponse);
         }
