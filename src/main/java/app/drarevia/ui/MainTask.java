@@ -69,8 +69,7 @@ public final class MainTask implements Runnable {
                     View announcements = activity.createButton("Sprawdź aktualne ogłoszenia");
                     // ActionClickListener mode 5 opens the cached announcements page.
                     announcements.setOnClickListener(new ActionClickListener(activity, 5));
-                    // -1 is MATCH_PARENT, which gives a full-width button 50 dp tall.
-                    content.addView(announcements, new LinearLayout.LayoutParams(-1, activity.dp(50)));
+                    content.addView(announcements, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50)));
 
                     scrollView.addView(content);
                     activity.contentFrame.addView(scrollView);
@@ -104,9 +103,8 @@ public final class MainTask implements Runnable {
                     email.setOnClickListener(new ActionClickListener(activity, 3));
                     pastorCard.addView(email);
                     int bottomMargin = activity.dp(14);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The bottom margin separates
-                    // this card from the admin card.
-                    LinearLayout.LayoutParams pastorParams = new LinearLayout.LayoutParams(-1, -2);
+                    // The bottom margin separates this card from the admin card.
+                    LinearLayout.LayoutParams pastorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     pastorParams.bottomMargin = bottomMargin;
                     content.addView(pastorCard, pastorParams);
 
